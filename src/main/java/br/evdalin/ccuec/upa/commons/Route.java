@@ -32,6 +32,10 @@ import org.json.JSONObject;
 public class Route {
 
     public static final String LANGUAGE_PT_BR = "pt-BR";
+    /**
+     * The system property upa.url.directions points the routes at another Directions service.
+     */
+    private static final String URL_DIRECTIONS = System.getProperty("upa.url.directions", "https://maps.googleapis.com/maps/api/directions/json");
     private String distancia_total = "";
     private String duracao_total = "";
     Context context;
@@ -59,7 +63,7 @@ public class Route {
         // and every point in between becomes a waypoint. Two points would make points.get(1) the
         // destination, so drawRouteURL sends that case to the other overload.
         StringBuilder urlString = new StringBuilder();
-        urlString.append("https://maps.googleapis.com/maps/api/directions/json");
+        urlString.append(URL_DIRECTIONS);
         // A null mode falls back to driving.
         if (mode == null) {
             mode = "driving";
@@ -170,7 +174,7 @@ public class Route {
      */
     private String makeURL(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude, String mode, String strKeyMaps) {
         StringBuilder urlString = new StringBuilder();
-        urlString.append("https://maps.googleapis.com/maps/api/directions/json");
+        urlString.append(URL_DIRECTIONS);
 
         if (mode == null) {
             mode = "driving";

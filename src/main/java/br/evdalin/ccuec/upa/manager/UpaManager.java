@@ -118,8 +118,8 @@ public class UpaManager {
     /**
      * Credentials are only forwarded as request parameters; nothing is kept by this class.
      */
-    public void autenticaUsuario(String prTipo, String prUsuario, String prSenha, final ViewAdministrativoCallback viewAdministrativoCallback) {
-        UpaService.getAPI().autenticaUsuario(prTipo, prUsuario, prSenha).enqueue(new Callback<ViewAdministrativo>() {
+    public void autenticaUsuario(String prUsuario, String prSenha, String prIdAparelho, final ViewAdministrativoCallback viewAdministrativoCallback) {
+        UpaService.getAPI().autenticaUsuario(prUsuario, prSenha, prIdAparelho).enqueue(new Callback<ViewAdministrativo>() {
             @Override
             public void onResponse(Call<ViewAdministrativo> call, Response<ViewAdministrativo> response) {
                 if (response.isSuccessful()) {

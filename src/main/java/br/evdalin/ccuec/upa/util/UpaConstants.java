@@ -2,7 +2,11 @@ package br.evdalin.ccuec.upa.util;
 
 public class UpaConstants {
 
-    public static final String URL_BASE_MOBILE = "https://upa.example/upa_avaliacao/";
+    /**
+     * The system property upa.url.base points the app at another server (tests and the start use
+     * the stand-in in stubs/server).
+     */
+    public static final String URL_BASE_MOBILE = System.getProperty("upa.url.base", "https://upa.example/upa_avaliacao/");
 
     public static final String URL_MENU_URLS = "servicos/urls.php";
 
