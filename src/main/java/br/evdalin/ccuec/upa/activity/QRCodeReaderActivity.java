@@ -251,7 +251,7 @@ public class QRCodeReaderActivity extends AppCompatActivity implements ZXingScan
                 tv_qrcode_descricao.setText(dialogDesc.toString());
                 tv_qrcode_descricao.setVisibility(View.VISIBLE);
                 BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, tv_qrcode_descricao);
-                BetterLinkMovementMethod.linkifyHtml(tv_qrcode_descricao);
+                BetterLinkMovementMethod.linkifyHtml(tv_qrcode_descricao).setOnLinkClickListener(urlClickListener);
                 lastResult = dialogDesc.toString();
             } catch (Exception e) {
                 System.out.println(e);
@@ -267,7 +267,7 @@ public class QRCodeReaderActivity extends AppCompatActivity implements ZXingScan
             tv_qrcode_descricao.setText((texto != null) ? Html.fromHtml(texto) : "QRCode Inválido");
             tv_qrcode_descricao.setVisibility(View.VISIBLE);
             BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, tv_qrcode_descricao);
-            BetterLinkMovementMethod.linkifyHtml(tv_qrcode_descricao);
+            BetterLinkMovementMethod.linkifyHtml(tv_qrcode_descricao).setOnLinkClickListener(urlClickListener);
             // The raw scanned text is what gets copied, not the rendered HTML.
             lastResult = texto;
         }

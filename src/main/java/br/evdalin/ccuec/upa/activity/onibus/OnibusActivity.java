@@ -400,6 +400,7 @@ public class OnibusActivity extends AppCompatActivity implements View.OnClickLis
                     // onibusParaSalvar.
                     gravaSQLiteOnibusConfirmar();
                     onibusParaSalvar = null;
+                    findViewById(R.id.btn_enviar_pendencias).setVisibility(View.VISIBLE);
                 }
             };
             // The dialog cannot be cancelled; it is dismissed only by one of the callbacks.
