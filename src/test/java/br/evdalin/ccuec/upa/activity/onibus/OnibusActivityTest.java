@@ -159,5 +159,13 @@ public class OnibusActivityTest {
         clicaESim(activity, R.id.btn_enviar_pendencias);
         aguardaToast(TOKEN_INVALIDO);
         assertEquals(2, guardados(true).size());
+
+        LoginOnibusActivityTest.loga();
+        DatabaseHandler banco = new DatabaseHandler(app);
+        banco.inserirOnibus(new OnibusTO("Escola fechada", 99));
+        banco.closeDB();
+        clicaESim(activity, R.id.btn_enviar_pendencias);
+        aguardaToast("Escola não encontrada: 99. Nenhuma confirmação registrada.");
+        assertEquals(3, guardados(true).size());
     }
 }
