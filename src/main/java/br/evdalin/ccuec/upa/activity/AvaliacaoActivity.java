@@ -237,7 +237,7 @@ public class AvaliacaoActivity extends AppCompatActivity {
             intentBusca.putExtra("extra_tipo_info", TIPO_INFO);
             startActivity(intentBusca);
 
-        } else if (item.getItemId() == R.id.home) {
+        } else if (item.getItemId() == android.R.id.home) {
 
             Intent intentHome = new Intent(this, MenuActivity.class);
             intentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -194,9 +194,11 @@ public class QRCodeReaderActivity extends AppCompatActivity implements ZXingScan
                 StringBuilder dialogDesc = new StringBuilder();
 
                 // Imprimir nome formatado
-                dialogDesc.append("Nome: ").append(vcard.getFormattedName().getValue()).append("\r\n");
+                if (vcard.getFormattedName() != null) {
+                    dialogDesc.append("Nome: ").append(vcard.getFormattedName().getValue()).append("\r\n");
+                }
                 // Imprimir organização:
-                if (vcard.getOrganizations() != null) {
+                if (!vcard.getOrganizations().isEmpty()) {
                     dialogDesc.append("Organização:");
                     for (Organization o : vcard.getOrganizations()) {
                         for (String s : o.getValues()) {
@@ -205,10 +207,12 @@ public class QRCodeReaderActivity extends AppCompatActivity implements ZXingScan
                     }
                 }
                 // Imprimir cargo
-                dialogDesc.append(vcard.getTitles().get(0).getValue()).append("\r\n");
+                if (!vcard.getTitles().isEmpty()) {
+                    dialogDesc.append(vcard.getTitles().get(0).getValue()).append("\r\n");
+                }
 
                 // Imprimir Endereço
-                if (vcard.getAddresses() != null) {
+                if (!vcard.getAddresses().isEmpty()) {
                     dialogDesc.append("Endereço:\r\n")
                             .append(vcard.getAddresses().get(0).getStreetAddress())
                             .append(", ")
@@ -240,9 +244,13 @@ public class QRCodeReaderActivity extends AppCompatActivity implements ZXingScan
                 }
 
                 // Imprimir Email
-                dialogDesc.append(vcard.getEmails().get(0).getValue()).append("\r\n");
+                if (!vcard.getEmails().isEmpty()) {
+                    dialogDesc.append(vcard.getEmails().get(0).getValue()).append("\r\n");
+                }
                 // Imprimir Url
-                dialogDesc.append(vcard.getUrls().get(0).getValue()).append("\r\n");
+                if (!vcard.getUrls().isEmpty()) {
+                    dialogDesc.append(vcard.getUrls().get(0).getValue()).append("\r\n");
+                }
 
                 TextView tv_qrcode_titulo = (TextView) dialogLayout.findViewById(R.id.tv_qrcode_titulo);
                 tv_qrcode_titulo.setText("Conteúdo do QRCode de Formato: " + rawResult.getBarcodeFormat().toString());

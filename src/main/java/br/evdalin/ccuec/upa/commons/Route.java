@@ -13,9 +13,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Builds Directions API request URLs and draws the returned route on mMap. drawRouteURL must run
- * before drawPath, because it stores the mMap, context and lang values that drawPath and Step
- * read.
+ * before drawPath, because it stores the mMap and context values that drawPath reads.
  */
 @SuppressWarnings("WeakerAccess")
 public class Route {
@@ -127,7 +123,6 @@ public class Route {
          *
          * @param jsonObject Objeto JSON obtido por chamada a API Google Maps
          */
-        @SuppressWarnings("CharsetObjectCanBeUsed")
         Step(JSONObject jsonObject) {
 
             // If a key is missing, the fields set before it keep their values and the rest stay
@@ -137,24 +132,8 @@ public class Route {
                 JSONObject startLocation = jsonObject.getJSONObject("start_location");
                 this.location = new LatLng(startLocation.getDouble("lat"), startLocation.getDouble("lng"));
 
-                // As instrucoes sao decodificadas em ISO-8859-1 para pt-BR e em UTF-8 nos demais idiomas
-                try {
-
-                    Charset apiCharset;
-                    // Compares against the same value as LANGUAGE_PT_BR. Html.fromHtml strips the
-                    // tags first, then URLDecoder turns percent escapes into characters and '+'
-                    // into a space.
-                    if (lang != null && lang.equals("pt-BR")) {
-                        apiCharset = Charset.forName("ISO-8859-1");
-                    } else {
-                        apiCharset = Charset.forName("UTF-8");
-                    }
-
-                    this.instructions = URLDecoder.decode(Html.fromHtml(jsonObject.getString("html_instructions")).toString(), apiCharset.name());
-
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                // As instrucoes chegam em HTML; Html.fromHtml tira as marcas e mantem o texto como veio
+                this.instructions = Html.fromHtml(jsonObject.getString("html_instructions")).toString();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -291,7 +270,7 @@ public class Route {
             }
 
             // Adds one azure marker per step at its start location. The title is the step distance
-            // and the snippet is the decoded instructions.
+            // and the snippet is the instructions without their HTML tags.
             if (show_steps) {
 
                 JSONArray steps = route_details_info.getJSONArray("steps");

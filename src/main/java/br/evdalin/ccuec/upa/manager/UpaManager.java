@@ -47,7 +47,7 @@ public class UpaManager {
 
             @Override
             public void onFailure(Call<ViewPontosInteresse> call, Throwable t) {
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
                 upaPontosInteresseCallback.onError(t.getMessage());
             }
         });
@@ -76,7 +76,7 @@ public class UpaManager {
 
             @Override
             public void onFailure(Call<ViewBasic> call, Throwable t) {
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
                 upaBasicCallback.onError(t.getMessage());
             }
         });
@@ -110,7 +110,7 @@ public class UpaManager {
                 // A transport failure is reported as a response failure carrying the throwable's
                 // message, which may be null.
                 viewAdministrativoCallback.onResponseFailure(t.getMessage());
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -132,7 +132,7 @@ public class UpaManager {
             @Override
             public void onFailure(Call<ViewAdministrativo> call, Throwable t) {
                 viewAdministrativoCallback.onResponseFailure(t.getMessage());
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -151,7 +151,7 @@ public class UpaManager {
             @Override
             public void onFailure(Call<ViewAdministrativo> call, Throwable t) {
                 viewAdministrativoCallback.onResponseFailure(t.getMessage());
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -174,7 +174,7 @@ public class UpaManager {
             @Override
             public void onFailure(Call<ViewAdministrativo> call, Throwable t) {
                 viewAdministrativoCallback.onResponseFailure(t.getMessage());
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -196,7 +196,7 @@ public class UpaManager {
             @Override
             public void onFailure(Call<ViewAdministrativo> call, Throwable t) {
                 viewAdministrativoCallback.onResponseFailure(t.getMessage());
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -223,7 +223,7 @@ public class UpaManager {
 
             @Override
             public void onFailure(Call<ViewUrls> call, Throwable t) {
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
                 upaMenuUrlsCallback.onError(t.getMessage());
             }
         });
@@ -238,11 +238,12 @@ public class UpaManager {
     }
 
     /**
-     * Queries the Google Maps service with the caller's key and routing options. The reply is
-     * handed back unparsed, as a String.
+     * Queries the Google Maps service with the caller's key and routing options. The service has no
+     * slot for transit_mode or transit_routing_preference, so those are not sent, and sensor and
+     * language are left out. The reply is handed back unparsed, as a String.
      */
     public void getRota(String orig, String dest, String mode, String transit_mode, String transit_routing_preference, String alternatives, String key,final ResponseBodyCallback responseBodyCallback) {
-        UpaService.getApiGoogleMaps().getRota(orig, dest, mode, transit_mode, transit_routing_preference, alternatives, key).enqueue(new Callback<ResponseBody>() {
+        UpaService.getApiGoogleMaps().getRota(key, orig, dest, null, mode, alternatives, null).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -266,7 +267,7 @@ public class UpaManager {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
                 responseBodyCallback.onResponseFailure(t.getMessage());
             }
         });
@@ -299,7 +300,7 @@ public class UpaManager {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
                 responseBodyCallback.onResponseFailure(t.getMessage());
             }
         });

@@ -35,10 +35,11 @@ public class AutoFitGridLayoutManager extends GridLayoutManager
                 totalSpace = getHeight() - getPaddingBottom() - getPaddingTop();
             }
             // For example, 1080 minus 2×20 padding gives 1040; divided by 300 that is 3 spans. A
-            // space narrower than one column still gives 1.
+            // space narrower than one column still gives 1. While the size is still 0 the count is
+            // taken again on the next layout.
             int spanCount = Math.max(1, totalSpace / columnWidth);
             setSpanCount(spanCount);
-            columnWidthChanged = false;
+            columnWidthChanged = totalSpace <= 0;
         }
         super.onLayoutChildren(recycler, state);
     }

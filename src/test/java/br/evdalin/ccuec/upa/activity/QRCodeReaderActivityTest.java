@@ -99,6 +99,16 @@ public class QRCodeReaderActivityTest {
     }
 
     @Test
+    public void vCardSemCargoEnderecoEmailEUrlMostraOQueTemECopiaIsso() throws Exception {
+        QRCodeReaderActivity activity = abreELe();
+        AlertDialog dialogo = le("BEGIN:VCARD\nVERSION:3.0\nFN:Ana Silva\nTEL;TYPE=CELL:19999990000\nEND:VCARD");
+        assertEquals("Nome: Ana Silva\r\nCel: 19999990000\r\n", texto(dialogo, R.id.tv_qrcode_descricao));
+        clica(dialogo, AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Nome: Ana Silva\r\nCel: 19999990000\r\n",
+                activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void copiarEFecharGuardaOTextoEVoltaALerApos2s() throws Exception {
         QRCodeReaderActivity activity = abreELe();
         AlertDialog dialogo = le("<b>UPA</b> 2019");

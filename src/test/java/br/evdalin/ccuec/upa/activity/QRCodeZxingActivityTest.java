@@ -174,6 +174,13 @@ public class QRCodeZxingActivityTest {
     }
 
     @Test
+    public void vCardSemCargoEnderecoEUrlMostraNomeEEmail() throws Exception {
+        abreComPermissao();
+        AlertDialog dialogo = le("BEGIN:VCARD\nVERSION:3.0\nFN:Ana Silva\nEMAIL:ana@unicamp.br\nEND:VCARD");
+        assertEquals("Nome: Ana Silva\r\nana@unicamp.br\r\n", texto(dialogo, R.id.tv_qrcode_descricao));
+    }
+
+    @Test
     public void cancelarVoltaALerNaHoraEToqueNaTelaRetomaALeitura() throws Exception {
         QRCodeZxingActivity activity = abreComPermissao();
         Camera camera = CameraAberta.ultima;

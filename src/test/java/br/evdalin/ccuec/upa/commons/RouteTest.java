@@ -111,6 +111,15 @@ public class RouteTest {
     }
 
     @Test
+    public void instrucaoComPorcentagemEMaisFicaComoVeio() {
+        Route route = new Route();
+        route.drawRouteURL(mapa, context, new ArrayList<>(Arrays.asList(A, B)), "walking", Route.LANGUAGE_PT_BR, false, "K");
+        route.drawPath(RESPOSTA.replace("Siga na <b>Rua A</b>", "Suba a rampa de 8% + <b>Rua A</b>"), true);
+        assertEquals("Suba a rampa de 8% + Rua A", mapa.getMarkers().get(0).getSnippet());
+        assertEquals("Vire à direita", mapa.getMarkers().get(1).getSnippet());
+    }
+
+    @Test
     public void respostaInvalidaNaoDesenhaNada() {
         for (String resposta : new String[]{"{\"routes\":[],\"status\":\"REQUEST_DENIED\"}", "<html>erro</html>"}) {
             Route route = new Route();

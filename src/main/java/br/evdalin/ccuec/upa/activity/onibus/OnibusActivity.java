@@ -509,6 +509,9 @@ public class OnibusActivity extends AppCompatActivity implements View.OnClickLis
             };
             // The body is sent as JSON with a UTF-8 charset.
             RequestBody postBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), pJsonBody);
+            progressDialog.setMessage(getString(R.string.lbl_loading));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
             upaManager.incluirOnibusPendentes(
                     postBody,
                     viewAdmCallback

@@ -122,6 +122,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 onibusList.add(onibus);
             } while (c.moveToNext());
         }
+        c.close();
 
         return onibusList;
     }
@@ -159,6 +160,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 onibusList.add(onibus);
             } while (c.moveToNext());
         }
+        c.close();
 
         return onibusList;
     }
@@ -194,8 +196,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM " + TABLE_ONIBUS;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
+        int total = cursor.getCount();
+        cursor.close();
 
-        return cursor.getCount();
+        return total;
     }
 
     /**
