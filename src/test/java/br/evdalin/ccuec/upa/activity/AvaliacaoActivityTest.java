@@ -1,11 +1,9 @@
 package br.evdalin.ccuec.upa.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -43,14 +41,7 @@ public class AvaliacaoActivityTest {
         aguardaToast("Avaliação registrada. Obrigado!");
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar_circle).getVisibility());
 
-        activity.findViewById(R.id.navigation_home).performClick();
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        activity.findViewById(R.id.navigation_info).performClick();
-        Intent info = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals(3, info.getIntExtra("extra_tipo_info", 0));
+        MapsUpaActivityTest.barraInferiorAbreInicioEInfo(activity, 3);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -125,9 +126,8 @@ public class MapsUpaActivityTest {
         Aguarda.ate(() -> mapa(activity).getPolylines().size() == 1);
     }
 
-    @Test
-    public void barraInferiorAbreInicioEInfo() {
-        MapsUpaActivity activity = Robolectric.setupActivity(MapsUpaActivity.class);
+    /** Taps the bottom bar's home and info items: the menu opens with CLEAR_TOP, and info with tipoInfo. */
+    static void barraInferiorAbreInicioEInfo(Activity activity, int tipoInfo) {
         activity.findViewById(R.id.navigation_home).performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), home.getComponent().getClassName());
@@ -136,7 +136,12 @@ public class MapsUpaActivityTest {
         activity.findViewById(R.id.navigation_info).performClick();
         Intent info = shadowOf(activity).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals(2, info.getIntExtra("extra_tipo_info", 0));
+        assertEquals(tipoInfo, info.getIntExtra("extra_tipo_info", 0));
+    }
+
+    @Test
+    public void barraInferiorAbreInicioEInfo() {
+        barraInferiorAbreInicioEInfo(Robolectric.setupActivity(MapsUpaActivity.class), 2);
     }
 
     @Test
