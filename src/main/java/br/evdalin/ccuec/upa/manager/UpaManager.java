@@ -63,8 +63,8 @@ public class UpaManager {
      * Same three-way split as getPontosInteresse. The three strings are passed to the service
      * unchanged.
      */
-    public void enviaAvaliacaoEvento(final UpaBasicCallback upaBasicCallback, String prQuestionario, String prOpcao, String idAparelho) {
-        UpaService.getAPI().enviaAvaliacaoEvento(prQuestionario, prOpcao, idAparelho).enqueue(new Callback<ViewBasic>() {
+    public void enviaAvaliacaoEvento(final UpaBasicCallback upaBasicCallback, String prAvaliacao, String prComentario, String idAparelho) {
+        UpaService.getAPI().enviaAvaliacaoEvento(prAvaliacao, prComentario, idAparelho).enqueue(new Callback<ViewBasic>() {
             @Override
             public void onResponse(Call<ViewBasic> call, Response<ViewBasic> response) {
                 if (response.isSuccessful()) {
@@ -92,10 +92,10 @@ public class UpaManager {
     }
 
     /**
-     * pagina and total are forwarded as given, with no range check here.
+     * idOnibus and quantidadePessoas are forwarded as given, with no range check here.
      */
-    public void incluirOnibus(String prIdEscola, String prDados, String prTipo, int pagina, int total, final ViewAdministrativoCallback viewAdministrativoCallback) {
-        UpaService.getAPI().incluirOnibus(prIdEscola, prDados, prTipo, pagina, total).enqueue(new Callback<ViewAdministrativo>() {
+    public void incluirOnibus(String prUsuario, String prToken, String prIdAparelho, int idOnibus, int quantidadePessoas, final ViewAdministrativoCallback viewAdministrativoCallback) {
+        UpaService.getAPI().incluirOnibus(prUsuario, prToken, prIdAparelho, idOnibus, quantidadePessoas).enqueue(new Callback<ViewAdministrativo>() {
             @Override
             public void onResponse(Call<ViewAdministrativo> call, Response<ViewAdministrativo> response) {
                 if (response.isSuccessful()) {
@@ -137,8 +137,8 @@ public class UpaManager {
         });
     }
 
-    public void validaToken(String prTipo, String prDados, String prIdAparelho, final ViewAdministrativoCallback viewAdministrativoCallback) {
-        UpaService.getAPI().validaToken(prTipo, prDados, prIdAparelho).enqueue(new Callback<ViewAdministrativo>() {
+    public void validaToken(String prUsuario, String prToken, String prIdAparelho, final ViewAdministrativoCallback viewAdministrativoCallback) {
+        UpaService.getAPI().validaToken(prUsuario, prToken, prIdAparelho).enqueue(new Callback<ViewAdministrativo>() {
             @Override
             public void onResponse(Call<ViewAdministrativo> call, Response<ViewAdministrativo> response) {
                 if (response.isSuccessful()) {

@@ -100,7 +100,7 @@ public class UpaService {
         @POST(UpaConstants.URL_INSERIR_AVALIACAO)
         Call<ViewBasic> enviaAvaliacaoEvento(@Field("avaliacao_evento") String avaliacaoEvento,
                                              @Field("comentario_evento") String comentarioEvento,
-                                             @Field("device_id") String imei);
+                                             @Field("device_id") String deviceId);
 
         /**
          * The user, token and device_id fields match those checked by validaToken. The int fields
@@ -120,7 +120,7 @@ public class UpaService {
          */
         @Headers("Content-Type: application/json")
         @POST(UpaConstants.URL_INSERIR_ONIBUS_PENDENTES)
-        Call<ViewAdministrativo> incluirOnibusPendentes(@Body RequestBody vendasList);
+        Call<ViewAdministrativo> incluirOnibusPendentes(@Body RequestBody onibusPendentes);
 
         @FormUrlEncoded
         @POST(UpaConstants.URL_AUTENTICACAO_ADMINISTRATIVO)

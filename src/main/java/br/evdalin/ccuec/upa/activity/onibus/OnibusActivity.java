@@ -525,11 +525,11 @@ public class OnibusActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Cancels any visible toast before showing a centred one from a string resource.
      */
-    public static void showToast(Context context, int resouceId, int duration) {
+    public static void showToast(Context context, int resourceId, int duration) {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(context, resouceId, duration);
+        toast = Toast.makeText(context, resourceId, duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
