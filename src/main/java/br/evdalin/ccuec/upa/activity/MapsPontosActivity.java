@@ -37,29 +37,29 @@ public class MapsPontosActivity extends Fragment {
 	}
 
 	public Spinner getSpinner (){
-		sp = (Spinner) getView().findViewById(R.id.spn_maps_pontos);
+		sp = getView().findViewById(R.id.spn_maps_pontos);
 		return sp;
 	}
 	
 	public CustomSearchableSpinner getSearchableSpinner() {
-		// Same view id as getSpinner. This cast succeeds only if that layout view is a
+		// Same view id as getSpinner. This works only if that layout view is a
 		// CustomSearchableSpinner.
-		searchableSpinner = (CustomSearchableSpinner) getView().findViewById(R.id.spn_maps_pontos);
+		searchableSpinner = getView().findViewById(R.id.spn_maps_pontos);
 		return searchableSpinner;
 	}
 	
 	public Button getButton (){
-		botao = (Button) getView().findViewById(R.id.btn_maps_pontos_enviar);
+		botao = getView().findViewById(R.id.btn_maps_pontos_enviar);
 		return botao;
 	}
 
 	public ScrollView getScrollViewMapsPontos(){
-		sv_maps_pontos = (ScrollView) getView().findViewById(R.id.sv_maps_pontos);
+		sv_maps_pontos = getView().findViewById(R.id.sv_maps_pontos);
 		return sv_maps_pontos;
 	}
 	
 	public RelativeLayout getRvMapsPontos(){
-		rvMapsPontos = (RelativeLayout) getView().findViewById(R.id.rv_maps_pontos);
+		rvMapsPontos = getView().findViewById(R.id.rv_maps_pontos);
 		return rvMapsPontos;
 	}
 

@@ -99,7 +99,7 @@ public class MenuActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setDisplayShowCustomEnabled(false);
-		mBottomBar = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+		mBottomBar = findViewById(R.id.bottom_navigation);
 
 		mBottomBar.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
 			@Override
@@ -233,7 +233,7 @@ public class MenuActivity extends AppCompatActivity {
 			}
 		});
 		//recycler view
-		recyclerView = (RecyclerView) findViewById(R.id.rv_menu_principal);
+		recyclerView = findViewById(R.id.rv_menu_principal);
 		recyclerView.setHasFixedSize(true);
 
 		//modelo de exibição em grid e com 3 colunas
@@ -439,7 +439,7 @@ public class MenuActivity extends AppCompatActivity {
 				@Override
 				public void onError(String msg) {
 					if (progressDialog.isShowing()) progressDialog.dismiss();
-					MenuActivity.showToast(getApplicationContext(), "Erro na requisição: " + String.valueOf(msg), Toast.LENGTH_LONG);
+					MenuActivity.showToast(getApplicationContext(), "Erro na requisição: " + msg, Toast.LENGTH_LONG);
 					Log.i("UPA", msg);
 				}
 			};

@@ -90,7 +90,7 @@ public class QRCodeReaderActivity extends AppCompatActivity implements ZXingScan
      * starts in onResume, which runs after onCreate and after the permission dialog closes.
      */
     public void startCamera() {
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         mScannerView = new ZXingScannerView(this);
         mScannerView.setLaserColor(Color.YELLOW);
         mScannerView.setBorderColor(Color.RED);
@@ -252,10 +252,10 @@ public class QRCodeReaderActivity extends AppCompatActivity implements ZXingScan
                     dialogDesc.append(vcard.getUrls().get(0).getValue()).append("\r\n");
                 }
 
-                TextView tv_qrcode_titulo = (TextView) dialogLayout.findViewById(R.id.tv_qrcode_titulo);
+                TextView tv_qrcode_titulo = dialogLayout.findViewById(R.id.tv_qrcode_titulo);
                 tv_qrcode_titulo.setText("Conteúdo do QRCode de Formato: " + rawResult.getBarcodeFormat().toString());
                 tv_qrcode_titulo.setVisibility(View.VISIBLE);
-                TextView tv_qrcode_descricao = (TextView) dialogLayout.findViewById(R.id.tv_qrcode_descricao);
+                TextView tv_qrcode_descricao = dialogLayout.findViewById(R.id.tv_qrcode_descricao);
                 tv_qrcode_descricao.setText(dialogDesc.toString());
                 tv_qrcode_descricao.setVisibility(View.VISIBLE);
                 BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, tv_qrcode_descricao);
@@ -266,10 +266,10 @@ public class QRCodeReaderActivity extends AppCompatActivity implements ZXingScan
             }
         } else {
             dialogLayout = inflater.inflate(R.layout.dialog_qr_code, null);
-            TextView tv_qrcode_titulo = (TextView) dialogLayout.findViewById(R.id.tv_qrcode_titulo);
+            TextView tv_qrcode_titulo = dialogLayout.findViewById(R.id.tv_qrcode_titulo);
             tv_qrcode_titulo.setText("Conteúdo do QRCode de Formato: " + rawResult.getBarcodeFormat().toString());
             tv_qrcode_titulo.setVisibility(View.VISIBLE);
-            TextView tv_qrcode_descricao = (TextView) dialogLayout.findViewById(R.id.tv_qrcode_descricao);
+            TextView tv_qrcode_descricao = dialogLayout.findViewById(R.id.tv_qrcode_descricao);
             // Html.fromHtml renders tags instead of showing them, so a code of "<b>x</b>" displays
             // a bold x.
             tv_qrcode_descricao.setText((texto != null) ? Html.fromHtml(texto) : "QRCode Inválido");

@@ -170,10 +170,10 @@ public class QRCodeZxingActivity extends AppCompatActivity {
                                     dialogDesc.append(vcard.getUrls().get(0).getValue()).append("\r\n");
                                 }
 
-                                TextView tv_qrcode_titulo = (TextView) dialogLayout.findViewById(R.id.tv_qrcode_titulo);
+                                TextView tv_qrcode_titulo = dialogLayout.findViewById(R.id.tv_qrcode_titulo);
                                 tv_qrcode_titulo.setText("Conteúdo do QRCode de Formato: " + result.getBarcodeFormat().toString());
                                 tv_qrcode_titulo.setVisibility(View.VISIBLE);
-                                TextView tv_qrcode_descricao = (TextView) dialogLayout.findViewById(R.id.tv_qrcode_descricao);
+                                TextView tv_qrcode_descricao = dialogLayout.findViewById(R.id.tv_qrcode_descricao);
                                 tv_qrcode_descricao.setText(dialogDesc.toString());
                                 tv_qrcode_descricao.setVisibility(View.VISIBLE);
                                 BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, tv_qrcode_descricao);
@@ -184,10 +184,10 @@ public class QRCodeZxingActivity extends AppCompatActivity {
                             }
                         } else {
                             dialogLayout = inflater.inflate(R.layout.dialog_qr_code, null);
-                            TextView tv_qrcode_titulo = (TextView) dialogLayout.findViewById(R.id.tv_qrcode_titulo);
+                            TextView tv_qrcode_titulo = dialogLayout.findViewById(R.id.tv_qrcode_titulo);
                             tv_qrcode_titulo.setText("Conteúdo do QRCode de Formato: " + result.getBarcodeFormat().toString());
                             tv_qrcode_titulo.setVisibility(View.VISIBLE);
-                            TextView tv_qrcode_descricao = (TextView) dialogLayout.findViewById(R.id.tv_qrcode_descricao);
+                            TextView tv_qrcode_descricao = dialogLayout.findViewById(R.id.tv_qrcode_descricao);
                             // Html.fromHtml renders tags, so a code of "<b>x</b>" shows a bold x.
                             // The raw text is what is copied.
                             tv_qrcode_descricao.setText((texto != null) ? Html.fromHtml(texto) : "QRCode Inválido");

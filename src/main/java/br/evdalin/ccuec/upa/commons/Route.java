@@ -262,7 +262,7 @@ public class Route {
             // If the totals can't be read, the previous values remain and steps are still
             // processed.
             try {
-                duracao_total = String.valueOf(route_details_info.getJSONObject("duration").getString("text"));
+                duracao_total = route_details_info.getJSONObject("duration").getString("text");
                 distancia_total = String.valueOf(route_details_info.getJSONObject("distance").get("text"));
 
             } catch (Exception e) {

@@ -140,7 +140,7 @@ public class OnibusActivity extends AppCompatActivity implements View.OnClickLis
             selectedIndex = spinner.getSelectedItemPosition();
         }
 
-        spinner = (Spinner) findViewById(R.id.spn_onibus);
+        spinner = findViewById(R.id.spn_onibus);
         ArrayAdapter<OnibusTO> dataAdapter = new ArrayAdapter<OnibusTO>(getApplicationContext(), R.layout.spinner_text_upa, listaOnibus);
         dataAdapter.setDropDownViewResource(R.layout.spinner_text_upa);
         spinner.setAdapter(dataAdapter);
@@ -172,8 +172,8 @@ public class OnibusActivity extends AppCompatActivity implements View.OnClickLis
         mAwesomeValidation.addValidation(this, R.id.et_quantidade_pessoas, "(?m)^\\s*\\S+[\\s\\S]*$", R.string.lbl_erro_onibus_qtde_pessoas);
         edtQtdePessoas = findViewById(R.id.et_quantidade_pessoas);
 
-        // This is the same view as spinner, cast to reach the title, button and dialog-flag API.
-        searchableSpinner = (CustomSearchableSpinner) findViewById(R.id.spn_onibus);
+        // This is the same view as spinner, typed to reach the title, button and dialog-flag API.
+        searchableSpinner = findViewById(R.id.spn_onibus);
         searchableSpinner.setTitle("Selecione a Escola");
         searchableSpinner.setPositiveButton("OK");
         searchableSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
