@@ -65,8 +65,8 @@ public class AvaliacaoActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setDisplayShowHomeEnabled(Boolean.TRUE);
-        getSupportActionBar().setDisplayShowCustomEnabled(Boolean.FALSE);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
 
         carrega();
 
@@ -274,9 +274,9 @@ public class AvaliacaoActivity extends AppCompatActivity {
 
                     // Success needs a non-null resultado with retorno true. Anything else counts
                     // as a failure message.
-                    if (AvaliacaoActivity.this.viewBasic.getResultado() != null && AvaliacaoActivity.this.viewBasic.getResultado().isRetorno()) {
+                    if (viewBasic.getResultado() != null && viewBasic.getResultado().isRetorno()) {
 
-                        AvaliacaoActivity.showToastText(getApplicationContext(), AvaliacaoActivity.this.viewBasic.getResultado().getMensagem(), Toast.LENGTH_SHORT);
+                        AvaliacaoActivity.showToastText(getApplicationContext(), viewBasic.getResultado().getMensagem(), Toast.LENGTH_SHORT);
 
                     } else {
 
@@ -284,13 +284,13 @@ public class AvaliacaoActivity extends AppCompatActivity {
 
                         // Failure text is chosen in this order: the resultado message, then erro,
                         // then the generic error string.
-                        if (AvaliacaoActivity.this.viewBasic.getResultado() != null && AvaliacaoActivity.this.viewBasic.getResultado().getMensagem() != null) {
+                        if (viewBasic.getResultado() != null && viewBasic.getResultado().getMensagem() != null) {
 
-                            strBuilder.append(AvaliacaoActivity.this.viewBasic.getResultado().getMensagem());
+                            strBuilder.append(viewBasic.getResultado().getMensagem());
 
-                        } else if (AvaliacaoActivity.this.viewBasic.getErro() != null) {
+                        } else if (viewBasic.getErro() != null) {
 
-                            strBuilder.append(AvaliacaoActivity.this.viewBasic.getErro());
+                            strBuilder.append(viewBasic.getErro());
                         } else {
                             strBuilder.append(getString(R.string.lbl_avalie_evento_envio_erro));
                         }

@@ -116,10 +116,9 @@ public class QRCodeReaderActivity extends AppCompatActivity implements ZXingScan
                     String permission = permissions[i];
                     int grantResult = grantResults[i];
                     if (grantResult == PackageManager.PERMISSION_DENIED) {
-                        boolean showRationale = false;
                         // False when the user chose not to be asked again. Then nothing is shown
                         // and the screen stays without a scanner.
-                        showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                         if (showRationale) {
                             showAlert();
                         }

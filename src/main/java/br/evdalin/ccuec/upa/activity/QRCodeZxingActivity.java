@@ -258,10 +258,9 @@ public class QRCodeZxingActivity extends AppCompatActivity {
                     String permission = permissions[i];
                     int grantResult = grantResults[i];
                     if (grantResult == PackageManager.PERMISSION_DENIED) {
-                        boolean showRationale = false;
                         // False when the user chose not to be asked again. Then nothing is shown
                         // and the scanner is never created.
-                        showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                         if (showRationale) {
                             showAlert();
                         }

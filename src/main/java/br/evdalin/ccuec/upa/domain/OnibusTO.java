@@ -33,12 +33,11 @@ public class OnibusTO implements Parcelable {
      * Builds a debug text that leaves out onibus, endereco and dataCriacao.
      */
     public String getCompleto() {
-        String completo =  "Id Sqlite: " + idSqlite +
+        return "Id Sqlite: " + idSqlite +
                 " -- Id: " + id +
                 " -- Quantidade: " + quantidadePessoas +
                 " -- Enviado: " + isEnviado +
                 " -- ";
-        return completo;
     }
 
     public String getEndereco() {

@@ -143,10 +143,6 @@ public class Pontos implements Parcelable {
     }
 
     protected Pontos(Parcel in) {
-        // The reads below overwrite these defaults, so a field written as null comes back as null.
-        this.titulo = "";
-        this.subtitulo = "";
-        this.sigla = "";
         // A null ponto is written as null and read back as null, and getPonto then rebuilds it
         // from latitude and longitude.
         this.ponto = in.readParcelable(LatLng.class.getClassLoader());
