@@ -36,12 +36,6 @@ public class GoogleMap {
         mCamera = update;
     }
 
-    /** Removes all markers and polylines (the camera stays where it is). */
-    public void clear() {
-        mMarkers.clear();
-        mPolylines.clear();
-    }
-
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(mMarkers));
     }

@@ -1,15 +1,8 @@
-// Stand-in for the Google Maps SDK (Google Play services is not available here): a marker icon; here only the hue it was made with.
+// Stand-in for the Google Maps SDK (Google Play services is not available here): a marker icon, which is never drawn.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    private final float mHue;
-
-    BitmapDescriptor(float hue) {
-        mHue = hue;
-    }
-
-    public float getHue() {
-        return mHue;
+    BitmapDescriptor() {
     }
 }

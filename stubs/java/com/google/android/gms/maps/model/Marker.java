@@ -6,7 +6,6 @@ public final class Marker {
     private final LatLng mPosition;
     private final String mTitle;
     private final String mSnippet;
-    private boolean mInfoWindowShown;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
@@ -25,13 +24,5 @@ public final class Marker {
 
     public String getSnippet() {
         return mSnippet;
-    }
-
-    public void showInfoWindow() {
-        mInfoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 }

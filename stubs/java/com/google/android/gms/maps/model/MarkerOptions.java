@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (Google Play services is not available here): options for GoogleMap.addMarker.
+// Stand-in for the Google Maps SDK (Google Play services is not available here): options for GoogleMap.addMarker; the icon is not kept, since nothing is drawn.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -6,7 +6,6 @@ public final class MarkerOptions {
     private LatLng mPosition;
     private String mTitle;
     private String mSnippet;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -24,7 +23,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
@@ -38,9 +36,5 @@ public final class MarkerOptions {
 
     public String getSnippet() {
         return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }

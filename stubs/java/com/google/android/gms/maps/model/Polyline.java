@@ -7,25 +7,13 @@ import java.util.List;
 public final class Polyline {
 
     private final List<LatLng> mPoints;
-    private final int mColor;
-    private final float mWidth;
 
     /** Made by GoogleMap.addPolyline. */
     public Polyline(PolylineOptions options) {
         mPoints = new ArrayList<>(options.getPoints());
-        mColor = options.getColor();
-        mWidth = options.getWidth();
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(mPoints);
-    }
-
-    public int getColor() {
-        return mColor;
-    }
-
-    public float getWidth() {
-        return mWidth;
     }
 }
